@@ -294,6 +294,7 @@ public class MagazineEditorActivity extends Activity {
 		ivSave.setOnClickListener(onclickSave);
 		ivShare.setOnClickListener(onclickShare);
 		ivPIP.setOnClickListener(onclickPIP);
+		findViewById(R.id.btnMore).setOnClickListener(onclickMore);
 	}
 
 	View.OnClickListener onclickSave = new View.OnClickListener() {
