@@ -43,7 +43,7 @@ public class PanZoomView extends ImageView {
 		lastX = x;
 		lastY = y;
 		lastSpan = span;
-		lastCount = event.getActionMasked() == MotionEvent.ACTION_UP ? 0 : count;
+		lastCount = count;
 		return true;
 	}
 }
