@@ -142,9 +142,8 @@ public class MagazineEditorActivity extends Activity {
 		if (Utils.selectedImageUri != null) {
 
 			selectedImageUri = Utils.selectedImageUri;
-			String imagePath = getPath(selectedImageUri);
-		
 			try {
+				String imagePath = getPath(selectedImageUri);
 				cropImage = BitmapCompression.decodeFile(new File(imagePath), fl_height, fl_width);
 				cropImage = BitmapCompression.adjustImageOrientationUri(
 						getApplicationContext(), selectedImageUri, cropImage);
@@ -194,7 +193,6 @@ public class MagazineEditorActivity extends Activity {
 		
 		new AsyncTask<Void, Void, Void>() {
 			Bitmap bmp = null;
-			ProgressDialog pd;
 
 			@Override
 			protected void onPreExecute() {
@@ -319,7 +317,7 @@ public class MagazineEditorActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 
-			// Share saves first on a background thread, then shares the file that save recorded in
+			// Share saves first, then shares the file that save recorded in
 			// mImageUri.
 			new shareTask().execute();
 		}
@@ -402,6 +400,7 @@ public class MagazineEditorActivity extends Activity {
 				total.append(line + "\n");
 				ss.add(line);
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -432,9 +431,8 @@ public class MagazineEditorActivity extends Activity {
 
 			case RESULT_FROM_PIP_GALLERY:
 				selectedImageUri = data.getData();
-				String imagePath = getPath(selectedImageUri);
-
 				try {
+					String imagePath = getPath(selectedImageUri);
 					cropImage = BitmapCompression.decodeFile(new File(imagePath), fl_height,
 							fl_width);
 					cropImage = BitmapCompression.adjustImageOrientationUri(
@@ -482,33 +480,43 @@ public class MagazineEditorActivity extends Activity {
 		Cursor cursor = getContentResolver().query(uri, projection, null, null,
 				null);
 
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String filePath = cursor.getString(column_index);
-		cursor.close();
+		String filePath;
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			filePath = cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 
 		return filePath;
 	}
 
 	private class shareTask extends AsyncTask<Void, Void, Bitmap> {
+		Boolean saved;
 
 		@Override
 		protected void onPreExecute() {
+			// Saving draws the editor's views, so it runs here on the UI thread.
+			saved = saveMagazineImage();
 		}
 
 		@Override
 		protected Bitmap doInBackground(Void... arg0) {
-			saveMagazineImage();
-
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			if (!saved) {
+				Toast.makeText(getApplicationContext(), "Error in Image Saved ",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-			// mImageUri is only set by saveMagazineImage, which doInBackground ran first.
+			// mImageUri is only set by saveMagazineImage, which onPreExecute ran first.
 			screenshotUri = Uri.fromFile(new File(mImageUri.getPath()));
 
 			sharingIntent.setType("image/jpg");
@@ -537,10 +545,13 @@ public class MagazineEditorActivity extends Activity {
 			isImageEffectable = true;
 
 			FileOutputStream fos = new FileOutputStream(file);
-			// JPEG at quality 70 from a snapshot of the whole editor square.
-			selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// JPEG at quality 70 from a snapshot of the whole editor square.
+				selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// Registers the new file with the media store so galleries list it.
 			MediaScannerConnection.scanFile(this,
@@ -616,7 +627,7 @@ public class MagazineEditorActivity extends Activity {
 		finish();
 		Intent newIntent = new Intent(this, StartMagazine.class);
 		newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(newIntent);
 
 	}

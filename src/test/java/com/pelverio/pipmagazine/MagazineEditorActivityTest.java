@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -148,6 +149,15 @@ public class MagazineEditorActivityTest {
 
 		// The frame over all.
 		assertNear(FRAME0, editor.getFrameBitmap().getPixel(10, 10));
+
+		// Destroyed while a frame loads, as when turned, the editor takes its dialog down.
+		ShadowPausedAsyncTask.overrideExecutor(r -> {});
+		ActivityController<MagazineEditorActivity> turned = Robolectric
+				.buildActivity(MagazineEditorActivity.class).setup();
+		loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		turned.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -281,7 +291,14 @@ public class MagazineEditorActivityTest {
 	}
 
 	@Test
-	public void shareSavesAndOffersTheFile() {
+	public void shareSavesAndOffersTheFileOrShowsTheError() {
+		// The editor is drawn and saved on the UI thread, before the background step.
+		ShadowPausedAsyncTask.overrideExecutor(r -> {});
+		click(R.id.btnShare);
+		File folder = new File(Environment.getExternalStorageDirectory(), "PIP Magazine");
+		assertEquals(1, folder.listFiles().length);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
 		click(R.id.btnShare);
 		Intent chooser = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -289,6 +306,13 @@ public class MagazineEditorActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertNotNull(BitmapFactory.decodeFile(stream.getPath()));
+
+		for (File saved : folder.listFiles())
+			saved.delete();
+		folder.delete();
+		click(R.id.btnShare);
+		assertNull(shadow.getNextStartedActivity());
+		assertEquals("Error in Image Saved ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -297,8 +321,8 @@ public class MagazineEditorActivityTest {
 		assertTrue(editor.isFinishing());
 		Intent start = shadow.getNextStartedActivity();
 		assertEquals(StartMagazine.class.getName(), start.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-				start.getFlags());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
+				| Intent.FLAG_ACTIVITY_NEW_TASK, start.getFlags());
 	}
 
 	@Test
