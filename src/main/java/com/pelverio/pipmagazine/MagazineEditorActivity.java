@@ -410,8 +410,8 @@ public class MagazineEditorActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK; cancelled pickers and a closed grid change nothing.
-		if (resultCode == -1) {
+		// Cancelled pickers and a closed grid change nothing.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
 			case RESULT_FROM_PIP_CAMERA:
@@ -589,7 +589,7 @@ public class MagazineEditorActivity extends Activity {
 	private File createFolders() {
 		File baseDir;
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			baseDir = Environment.getExternalStorageDirectory();
 		} else {
 			baseDir = Environment.getExternalStorageDirectory();
